@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -194,6 +195,7 @@ public class MlWebView extends Activity {
         });
 
         registerFcmIDNotification();
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(MlConstants.DISPLAY_MESSAGE_ACTION), RECEIVER_NOT_EXPORTED);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }
@@ -334,9 +336,7 @@ public class MlWebView extends Activity {
                     newTab = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app_id));
                     startActivity(newTab);
                 }
-            }
-
-            if (redirectURL.startsWith("actionsend")) {
+            } else if (redirectURL.startsWith("actionsend")) {
 
                 newTab = new Intent();
 

@@ -29,7 +29,7 @@ public class OpenActivity extends Activity {
         Uri data = intent.getData();
 
         if(data!=null && isSiteUri(data)){
-            load_url = data.toString();
+            load_url = "android-app".equals(data.getScheme()) ? AndroidAppUri.newAndroidAppUri(data).getDeepLinkUri().toString() : data.toString();
         } else {
             load_url = MlConstants._LANDING_URL;
         }
