@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -63,6 +64,7 @@ public class MlWebView extends Activity {
     int sent_gcmid = 0;
     HashMap<String, String> cokie = null;
     JSONObject currentUserDetails = null;
+    volatile String pageUrl = null;
 
     String regId = "";
 
@@ -256,6 +258,11 @@ public class MlWebView extends Activity {
     /////////////////////////////////////////////////////////////////
     public class MlWebViewClient extends WebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             cokie = mutls.fetchCookieDetails(MlWebView.this, webview, "");
             try {
@@ -302,7 +309,7 @@ public class MlWebView extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String redirectURL) {
             String screen_name = null;
 
-            String[] redirectURL_arr = redirectURL.replace("http://www.wedding-portal.example/", "").replace("?", "/?").replace("//", "/").split("/");
+            String[] redirectURL_arr = redirectURL.replace("http://www.wedding-portal.example/", "").replace("https://www.wedding-portal.example/", "").replace("?", "/?").replace("//", "/").split("/");
             if (redirectURL_arr.length >= 2) {
                 if (redirectURL_arr[0].equals("profile") || redirectURL_arr[0].equals("user") || redirectURL_arr[0].equals("register_profile")) {
                     screen_name = redirectURL_arr[1];
@@ -474,6 +481,8 @@ public class MlWebView extends Activity {
 
         @JavascriptInterface
         public void showToast(String inputS) {
+            // Only the portal's own pages may hand over the login.
+            if (pageUrl == null || !OpenActivity.isSiteUri(Uri.parse(pageUrl))) return;
 
             try {
                 JSONObject inputJ = new JSONObject(inputS);
@@ -481,6 +490,7 @@ public class MlWebView extends Activity {
                     currentUserDetails = inputJ.getJSONObject("currentUserDetails");
                 }
             } catch (JSONException e) {
+                currentUserDetails = null;
             }
 
             HashMap<String, String> pwdvalue = new HashMap<String, String>();

@@ -34,7 +34,7 @@ public class OpenActivity extends Activity {
             load_url = MlConstants._LANDING_URL;
         }
 
-        String schema_title = load_url.replaceFirst("http://www.wedding-portal.example/", "").replaceAll("//", "/");
+        String schema_title = load_url.replaceFirst("https?://www.wedding-portal.example/", "").replaceAll("//", "/");
         String[] schema_title_arr = schema_title.split("/");
 
         if (MlConstants._ENABLE_DEEP_LINKING && !(schema_title_arr[0].equals("profile") || schema_title_arr[0].equals("communication") || schema_title_arr[0].equals("user_log") || schema_title_arr[0].equals("error") || schema_title_arr[0].equals("member_home") || schema_title_arr[0].equals("ajax_call") || schema_title_arr[0].equals("filter_ajax_call") || schema_title_arr[0].contains("admin") || schema_title_arr[0].equals("mobile_matrimony"))) {
@@ -85,7 +85,7 @@ public class OpenActivity extends Activity {
         this.finish();
     }
 
-    private static boolean isSiteUri(Uri uri) {
+    static boolean isSiteUri(Uri uri) {
         if ("android-app".equals(uri.getScheme())) {
             try {
                 uri = AndroidAppUri.newAndroidAppUri(uri).getDeepLinkUri();

@@ -109,11 +109,21 @@ public class MlWebViewTest {
         assertTrue(web.getLastLoadedUrl().contains("window.JSInterface.showToast("));
 
         MlWebView.MlJavaScriptInterface page = (MlWebView.MlJavaScriptInterface) web.getJavascriptInterface("JSInterface");
-        page.showToast("{\"currentUserDetails\":{\"profile_id\":\"M123\",\"register_no\":\"R9\",\"name\":\"Asha\","
-                + "\"email_id\":\"asha@mail.example\",\"mobile_number\":\"9800000000\"}}");
+        String details = "{\"currentUserDetails\":{\"profile_id\":\"M123\",\"register_no\":\"R9\",\"name\":\"Asha\","
+                + "\"email_id\":\"asha@mail.example\",\"mobile_number\":\"9800000000\"}}";
+        web.getWebViewClient().onPageStarted(activity.webview, SITE, null);
+        page.showToast(details);
         Map<String, String> login = new MlUtils().readFromsharedPref(activity, "AppLoginref");
         assertEquals(Map.of("is_login", "true", "profile_id", "M123", "login_id", "R9", "name", "Asha", "email_id", "asha@mail.example",
                 "mobile_number", "9800000000", "M_Loginpwd", "c2VjcmV0=="), login);
+
+        // Another site's page may not write the login; a page with no user (logged out) clears the flag.
+        web.getWebViewClient().onPageStarted(activity.webview, "http://other.example/", null);
+        page.showToast(details.replace("Asha", "Mallory").replace("M123", "X1"));
+        assertEquals(login, new MlUtils().readFromsharedPref(activity, "AppLoginref"));
+        web.getWebViewClient().onPageStarted(activity.webview, SITE + "user/login", null);
+        page.showToast("{}");
+        assertEquals("false", prefs("AppLoginref").getString("is_login", null));
     }
 
     @Test
