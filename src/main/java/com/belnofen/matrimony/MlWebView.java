@@ -62,7 +62,7 @@ public class MlWebView extends Activity {
     public ValueCallback<Uri[]> mFilePathCallback;
 
     int sent_gcmid = 0;
-    HashMap<String, String> cokie = null;
+    HashMap<String, String> cookies = null;
     JSONObject currentUserDetails = null;
     volatile String pageUrl = null;
 
@@ -157,9 +157,9 @@ public class MlWebView extends Activity {
         MlJavaScriptInterface mjsi = new MlJavaScriptInterface(this);
         webview.addJavascriptInterface(mjsi, "JSInterface");
 
-        cokie = mutls.fetchCookieDetails(this, webview, "");
+        cookies = mutls.fetchCookieDetails(this, webview, "");
         try {
-            String ulac = cokie.get("ml_ulac");
+            String ulac = cookies.get("ml_ulac");
             if (ulac != null) {
                 ulac = URLDecoder.decode(ulac, "UTF-8");
                 JSONObject userData = new JSONObject(ulac);
@@ -186,12 +186,12 @@ public class MlWebView extends Activity {
         webview.setOnKeyListener(new View.OnKeyListener() {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean routine = false;
+                boolean handled = false;
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
                     webview.goBack();
-                    routine = true;
+                    handled = true;
                 }
-                return routine;
+                return handled;
             }
 
         });
@@ -264,9 +264,9 @@ public class MlWebView extends Activity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            cokie = mutls.fetchCookieDetails(MlWebView.this, webview, "");
+            cookies = mutls.fetchCookieDetails(MlWebView.this, webview, "");
             try {
-                String ulac = cokie.get("ml_ulac");
+                String ulac = cookies.get("ml_ulac");
                 if (ulac != null) {
                     ulac = URLDecoder.decode(ulac, "UTF-8");
                     JSONObject userData = new JSONObject(ulac);
@@ -498,17 +498,17 @@ public class MlWebView extends Activity {
 
             if (currentUserDetails != null && currentUserDetails.length() > 1) {
 
-                String m_password = cokie.get("M_Loginpwd");
+                String m_password = cookies.get("M_Loginpwd");
                 if (m_password != null && m_password.length() > 0) {
                     pwdvalue.put("M_Loginpwd", m_password);
                 }
 
                 pwdvalue.put("is_login", "true");
-                String[] localVar = new String[]{"profile_id", "login_id", "name", "email_id", "mobile_number"};
-                String[] currUsrDetails = new String[]{"profile_id", "register_no", "name", "email_id", "mobile_number"};
-                for (int i = 0; i < localVar.length; i++) {
+                String[] loginKeys = new String[]{"profile_id", "login_id", "name", "email_id", "mobile_number"};
+                String[] userDetailKeys = new String[]{"profile_id", "register_no", "name", "email_id", "mobile_number"};
+                for (int i = 0; i < loginKeys.length; i++) {
                     try {
-                        pwdvalue.put(localVar[i], currentUserDetails.getString(currUsrDetails[i]));
+                        pwdvalue.put(loginKeys[i], currentUserDetails.getString(userDetailKeys[i]));
                     } catch (JSONException e) {
                     }
                 }
