@@ -27,7 +27,7 @@ public class MlUtils {
     }
 
     public void writeTosharedPref(Context context, String name, HashMap<String, String> values) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(name, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {
             editor.putString(entry.getKey(), entry.getValue());
         }
@@ -36,7 +36,7 @@ public class MlUtils {
 
     public HashMap<String, String> readFromsharedPref(Context context, String name) {
         HashMap<String, String> values = new HashMap<String, String>();
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences(name, 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll().entrySet()) {
             values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         return values;

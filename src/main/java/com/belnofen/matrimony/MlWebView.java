@@ -145,7 +145,7 @@ public class MlWebView extends Activity {
         String notify_id = getIntent().getStringExtra("notify_id");
 
         if (notify_from != null && notify_id != null && notify_from.equalsIgnoreCase("action") && !notify_id.equals("null") && notify_id.length() > 0) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             try {
                 notificationManager.cancel(Integer.parseInt(notify_id));
             } catch (Exception e) {
@@ -163,7 +163,7 @@ public class MlWebView extends Activity {
             if (ulac != null) {
                 ulac = URLDecoder.decode(ulac, "UTF-8");
                 JSONObject userData = new JSONObject(ulac);
-                profile_id = userData.getString("pid").toString();
+                profile_id = userData.getString("pid");
             }
         } catch (JSONException e) {
         } catch (UnsupportedEncodingException e) {
@@ -270,7 +270,7 @@ public class MlWebView extends Activity {
                 if (ulac != null) {
                     ulac = URLDecoder.decode(ulac, "UTF-8");
                     JSONObject userData = new JSONObject(ulac);
-                    MlWebView.profile_id = userData.getString("pid").toString();
+                    MlWebView.profile_id = userData.getString("pid");
                     if (MlWebView.profile_id != null && MlWebView.profile_id.length() > 1) {
                         HashMap<String, String> profileidValue = new HashMap<String, String>();
                         profileidValue.put("profile_id", MlWebView.profile_id);
@@ -382,7 +382,7 @@ public class MlWebView extends Activity {
                         redirectURL.contains("http://www.wedding-portal.example/register_profile/minimal_info") ||
                         redirectURL.contains("http://www.wedding-portal.example/home")
                         ) {
-                    SharedPreferences regData = getSharedPreferences("AppRegSharedPref", 0);
+                    SharedPreferences regData = getSharedPreferences("AppRegSharedPref", MODE_PRIVATE);
                     if (redirectURL.contains("?")) {
                         if (!redirectURL.contains("#")) {
                             redirectURL += "&" + regData.getString("HTTP_REFERRER", "");
@@ -551,8 +551,7 @@ public class MlWebView extends Activity {
                     @Override
                     protected Boolean doInBackground(Void... params) {
                         // Register on our server
-                        boolean isSent = ServerUtilities.register(context, MlWebView.profile_id, MlWebView.device_id, MlWebView.email_id, MlWebView.refreshToken);
-                        return isSent;
+                        return ServerUtilities.register(context, MlWebView.profile_id, MlWebView.device_id, MlWebView.email_id, MlWebView.refreshToken);
                     }
 
                     @Override

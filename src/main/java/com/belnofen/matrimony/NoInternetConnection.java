@@ -8,7 +8,6 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.onematrimony.mala.R;
@@ -22,15 +21,14 @@ public class NoInternetConnection extends Activity {
         if (isInternet) {
             String load_url = getIntent().getStringExtra("load_url");
 
-            Intent newTab = null;
-            newTab = new Intent(getApplicationContext(), MlWebView.class);
+            Intent newTab = new Intent(getApplicationContext(), MlWebView.class);
             newTab.putExtra("load_url", load_url);
             newTab.putExtra("is_newTab", "0");
             startActivity(newTab);
             finish();
 
         } else {
-            Snackbar snackbar = Snackbar.make((LinearLayout)findViewById(R.id.nointernet), getString(R.string.no_internet_title), Snackbar.LENGTH_LONG)
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.nointernet), getString(R.string.no_internet_title), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.try_agn), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

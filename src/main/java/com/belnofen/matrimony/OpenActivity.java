@@ -64,13 +64,11 @@ public class OpenActivity extends Activity {
 
             if(intent!=null) {
                 if(intent.getScheme().equals("http") || intent.getScheme().equals("https")) {
-                    String host = data.getHost();
                     MlApplication.getInstance().trackEvent("WebSearch", "Click", app_title);
                 } else if(intent.getScheme().equals("android-app")) {
                     AndroidAppUri appLinkIntent = AndroidAppUri.newAndroidAppUri(data);
                     String appPackageName = appLinkIntent.getPackageName();
                     if ("com.google.android.googlequicksearchbox".equals(appPackageName)){
-                        String host = appLinkIntent.getDeepLinkUri().getHost();
                         MlApplication.getInstance().trackEvent("GoogleApp", "Click", app_title);
                     } else if("com.google.appcrawler".equals(appPackageName)) {
                     }
