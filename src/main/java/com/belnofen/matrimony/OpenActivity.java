@@ -66,8 +66,8 @@ public class OpenActivity extends Activity {
                 if(intent.getScheme().equals("http") || intent.getScheme().equals("https")) {
                     MlApplication.getInstance().trackEvent("WebSearch", "Click", app_title);
                 } else if(intent.getScheme().equals("android-app")) {
-                    AndroidAppUri appLinkIntent = AndroidAppUri.newAndroidAppUri(data);
-                    String appPackageName = appLinkIntent.getPackageName();
+                    AndroidAppUri appLinkUri = AndroidAppUri.newAndroidAppUri(data);
+                    String appPackageName = appLinkUri.getPackageName();
                     if ("com.google.android.googlequicksearchbox".equals(appPackageName)){
                         MlApplication.getInstance().trackEvent("GoogleApp", "Click", app_title);
                     } else if("com.google.appcrawler".equals(appPackageName)) {
